@@ -1,0 +1,386 @@
+package cn.norrovia.module.sdk;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import cn.norrovia.base.ULLog;
+import cn.norrovia.base.NorroVia;
+import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.base.adv.AdvManager;
+import cn.norrovia.base.adv.AdvReport;
+import cn.norrovia.base.adv.ULAdvObjectBase;
+import cn.norrovia.utils.JsonUtil;
+import cn.norrovia.utils.ULTool;
+
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
+import com.heytap.msp.mobad.api.ad.NativeTempletAd;
+import com.heytap.msp.mobad.api.listener.INativeTempletAdListener;
+import com.heytap.msp.mobad.api.params.INativeTempletAdView;
+import com.heytap.msp.mobad.api.params.NativeAdError;
+
+import java.util.List;
+
+/**
+ * Interstitial slot backed by an OPPO native template ad. The template view sits inside a
+ * full-screen FrameLayout overlay, placed by the gravity, width ratio and offset read from config.
+ */
+public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
+
+    private NativeTempletAd ad;
+    private double widthRatio;
+    private int[] offset = new int[]{0, 0};
+    private int gravity = Gravity.CENTER;
+    private FrameLayout container;
+    private INativeTempletAdView adView;
+    private boolean loaded = false;
+
+    public ULAdvOppoTemplateInter(String adUnitId) {
+        super(adUnitId,
+                AdvManager.AdvType.inter.name(),
+                String.format("%s%s%s", ULAdvOppoTemplateInter.class.getSimpleName(), "_", adUnitId));
+
+        setSdkName("ULOppoAdv");
+    }
+
+    /**
+     * 初始化广告
+     */
+    @Override
+    protected void initAdv() {
+        // Runs at most once per instance. A missing activity or an uninitialised SDK returns
+        // before advInited is set, so a later call can try again. Once the flag is set, later
+        // calls do nothing.
+        Activity activity = NorroViaManager.getActivity();
+        if (null == activity) return;
+        if (!sdkInited) return;
+        if (advInited) return;
+        advInited = true;
+        String adUnitId = getAdvKey();
+
+        //加载位置信息
+        loadPosition(activity);
+
+        AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", adUnitId));
+        // There is no preloading: each show request starts a new loadAd, and onAdSuccess moves
+        // straight on to display.
+        ad = new NativeTempletAd(activity, adUnitId, null, new INativeTempletAdListener() {
+
+            @Override
+            public void onAdSuccess(List<INativeTempletAdView> adList) {
+                ULLog.info(getAdvTag(), "onAdSuccess");
+                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdSuccess", getAdvKey()));
+                // An empty list fails both the load and the show, because a show request started
+                // this load.
+                if (adList == null || adList.isEmpty()) {
+                    onAdvLoadFailed("ad list is null");
+                    onAdvShowFailed("ad list is null");
+                } else {
+                    // Only the first template view is used. Load success is reported before the
+                    // view is checked, so a null view means a loaded ad with a failed show.
+                    adView = adList.get(0);
+                    View videoNativeAdView = null;
+                    onAdvLoaded();
+                    if (adView != null) {
+                        videoNativeAdView = adView.getAdView(); // 获取广告视图
+                    }
+                    if (videoNativeAdView != null) {
+                        // 加载广告成功
+                        showAdView(adView, videoNativeAdView);
+                    } else {
+                        // 广告数据未加载完整，建议直接跳过当前模版广告展示
+                        ULLog.error(getAdvTag(), "onAdSuccess:广告未加载就绪,直接跳过当前广告展示");
+                        onAdvShowFailed("adv not ready");
+                    }
+                }
+            }
+
+            @Override
+            public void onRenderSuccess(INativeTempletAdView view) {
+                ULLog.info(getAdvTag(), "onRenderSuccess");
+                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onRenderSuccess", getAdvKey()));
+            }
+
+            @Override
+            public void onRenderFailed(NativeAdError nativeAdError, INativeTempletAdView view) {
+                ULLog.error(getAdvTag(), "onRenderFailed" + nativeAdError);
+                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onRenderFailed", getAdvKey()));
+                // A render failure is reported as a show failure only; the load already counted as
+                // successful.
+                onAdvShowFailed("onRenderFailed");
+            }
+
+            @Override
+            public void onAdFailed(NativeAdError nativeAdError) {
+                String err = errorToString(nativeAdError);
+                ULLog.error(getAdvTag(), "onAdFailed:" + err);
+                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdFailed", err, getAdvKey()));
+                // Both load and show fail, since the waiting show depended on this load.
+                onAdvLoadFailed(err);
+                onAdvShowFailed("adv not ready");
+            }
+
+            @Override
+            public void onAdClick(INativeTempletAdView view) {
+                ULLog.info(getAdvTag(), "onAdClick");
+                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdClick", getAdvKey()));
+                onAdvClick(null);
+            }
+
+            @Override
+            public void onAdShow(INativeTempletAdView view) {
+                ULLog.info(getAdvTag(), "onAdShow");
+                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdShow", getAdvKey()));
+                // The dimmed, clickable backdrop appears only when gravity is exactly CENTER. A
+                // clickable container consumes touches, blocking taps on the screen behind. 0x66
+                // alpha is roughly 40% black. A combined value such as CENTER|TOP does not match
+                // and gets no backdrop.
+                if (gravity == Gravity.CENTER) {
+                    container.setClickable(true);
+                    container.setBackgroundColor(0x66000000);
+                }
+                // Keeps the overlay above content views added after it.
+                container.bringToFront();
+                onAdvShow(null);
+            }
+
+            @Override
+            public void onAdClose(INativeTempletAdView view) {
+                ULLog.info(getAdvTag(), "onAdClose");
+                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdClose", getAdvKey()));
+                // Clearing these stops the empty full-screen overlay from dimming the screen or
+                // catching touches.
+                container.setClickable(false);
+                container.setBackgroundColor(0x00000000);
+                clearAdView();
+                onAdvClose(null);
+            }
+        });
+
+        // Full-screen overlay in the activity content. The ad view is placed inside it by layout
+        // gravity.
+        container = new FrameLayout(activity);
+        FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT
+        );
+        activity.addContentView(container, containerLayoutParams);
+
+        // Marked initialised only after the overlay exists, because the callbacks and showAdView
+        // rely on container.
+        setInitState(1);
+    }
+
+    /**
+     * 加载广告
+     */
+    @Override
+    protected void loadAdv() {
+        ad.loadAd();//拉取广告
+    }
+
+    //广告加载成功后显示广告视图
+    private void showAdView(INativeTempletAdView adView, View videoNativeAdView) {
+        // Removes any earlier ad view so just one is visible.
+        if (container.getChildCount() > 0) container.removeAllViews();
+        // Example: a ratio of 0.6 on a 720 px wide screen gives 432 px. The height wraps the
+        // content.
+        int vWidth = (int) (widthRatio * ULTool.getScreenWidth(NorroVia.getCurrentActivity()));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(vWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = gravity;
+        container.addView(videoNativeAdView, params);
+        // getX/getY hold the gravity-based position only after layout, so the offset is applied in
+        // a posted runnable.
+        videoNativeAdView.post(new Runnable() {
+            @Override
+            public void run() {
+                int originX = (int) videoNativeAdView.getX();
+                int originY = (int) videoNativeAdView.getY();
+                int newX = originX + offset[0];
+                int newY = originY + offset[1];
+                ULLog.info(getAdvTag(), "originX=" + originX);
+                ULLog.info(getAdvTag(), "originY=" + originY);
+                ULLog.info(getAdvTag(), "newX=" + newX);
+                ULLog.info(getAdvTag(), "newY=" + newY);
+                // 设置新的位置
+                videoNativeAdView.setX(newX);
+                videoNativeAdView.setY(newY);
+            }
+        });
+
+        // 待广告素材文件准备完毕后，渲染广告素材
+        adView.render();
+    }
+
+    /**
+     * Display is driven by onAdSuccess, not by this call.
+     */
+    @Override
+    public void showAdv(JsonObject jsonObject) {
+        AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "showAdv", getAdvKey()));
+        markShowRequested();
+        loadAdv();
+    }
+
+    /**
+     * Reports the close and responds to the caller immediately. View removal is posted and runs
+     * after the response.
+     */
+    @Override
+    public void closeAdv(JsonValue code) {
+        AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "closeAdv", getAdvKey()));
+        clearAdView();
+        onAdvClose(null);
+        AdvManager.respond(code, 1, "关闭广告");
+    }
+
+    /**
+     * Posted to the main looper so the view work runs on the UI thread regardless of the calling
+     * thread. The NativeTempletAd survives, allowing later loads.
+     */
+    private void clearAdView() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                container.removeAllViews();
+                if (adView != null) {
+                    adView.destroy();
+                    adView = null;
+                }
+            }
+        });
+    }
+
+    /**
+     * Frees the ad view, the ad and the overlay. Afterwards container is null, and initAdv does
+     * not recreate it while advInited stays set.
+     */
+    @Override
+    public void destroyAdv() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adView != null) {
+                    adView.destroy();
+                    adView = null;
+                }
+                if (ad != null) {
+                    ad.destroyAd(); // Activity 被销毁时释放资源
+                    ad = null;
+                }
+                container.removeAllViews();
+                container = null;
+            }
+        });
+    }
+
+    @Override
+    public String getModuleName() {
+        return ULAdvOppo.class.getSimpleName();
+    }
+
+    /**
+     * A null error becomes a fixed placeholder text.
+     */
+    private static String errorToString(NativeAdError error) {
+        return error != null ? error.toString() : "未知错误";
+    }
+
+    /**
+     * Uses the config entry for this ad unit key, or else the "*" entry. Without either, or with
+     * an empty "position" array, gravity, offset and width ratio keep their field values.
+     */
+    private void loadPosition(Activity activity) {
+        JsonObject jsonObject = ULTool.getConfigJsonObject("o_sdk_adv_oppo_template_ad_position", null);
+        JsonObject positionObj = ULTool.getJsonObject(jsonObject, getAdvKey(), null);
+        if (positionObj == null) positionObj = ULTool.getJsonObject(jsonObject, "*", null);
+        if (positionObj == null) {
+            ULLog.warn(getAdvTag(), "initPosition:oppo原生模板位置配置读取失败：" + jsonObject);
+            return;
+        }
+        JsonArray jsonArray = ULTool.getJsonArray(positionObj, "position", null);
+        if (jsonArray == null || jsonArray.size() == 0) return;
+
+        // Width is a fraction of the screen width, defaulting to 0.6.
+        widthRatio = JsonUtil.getDouble(positionObj, "width", 0.6);
+        ULLog.debug("widthRatio:" + widthRatio);
+
+        // One entry gives a single side or center. Any count besides one or two keeps gravity at
+        // CENTER.
+        if (jsonArray.size() == 1) {
+            JsonValue jsonValue0 = jsonArray.get(0);
+            String p0 = ULTool.asString(jsonValue0, "center");
+            gravity = toGravity(p0);
+        }
+        if (jsonArray.size() == 2) {
+            JsonValue jsonValue0 = jsonArray.get(0);//左右上下
+            JsonValue jsonValue1 = jsonArray.get(1);//左右上下
+            String p0 = ULTool.asString(jsonValue0, "center");
+            String p1 = ULTool.asString(jsonValue1, "center");
+
+            // Two entries are OR-ed, so "right","bottom" gives RIGHT|BOTTOM. Opposite sides on one
+            // axis fall back to CENTER.
+            gravity = toGravity(p0) | toGravity(p1);
+            if (gravity == (Gravity.LEFT | Gravity.RIGHT) || gravity == (Gravity.TOP | Gravity.BOTTOM)) {
+                gravity = Gravity.CENTER;
+            }
+        }
+
+        JsonArray offsetArray = ULTool.getJsonArray(positionObj, "offset", null);
+        // Offsets are screen fractions converted to pixels; for example, -0.1 on a 1920 px height
+        // is -192 px. With fewer than two entries, both stay 0.
+        if (offsetArray != null && offsetArray.size() >= 2) {
+            double ox = ULTool.asDouble(offsetArray.get(0), 0.0);
+            double oy = ULTool.asDouble(offsetArray.get(1), 0.0);
+            offset[0] = (int) (ox * ULTool.getScreenWidth(activity));
+            offset[1] = (int) (oy * ULTool.getScreenHeight(activity));
+        }
+    }
+
+    /**
+     * Maps a side name to a Gravity constant, and unrecognised names give CENTER. The second
+     * switch returns the same value the first one picked.
+     */
+    private int toGravity(String p0) {
+        int result;
+        switch (p0) {
+            case "top":
+                result = Gravity.TOP;
+                break;
+            case "bottom":
+                result = Gravity.BOTTOM;
+                break;
+            case "left":
+                result = Gravity.LEFT;
+                break;
+            case "right":
+                result = Gravity.RIGHT;
+                break;
+            case "center":
+                result = Gravity.CENTER;
+                break;
+            default:
+                return Gravity.CENTER;
+        }
+
+        switch (result) {
+            case Gravity.TOP:
+                return Gravity.TOP;
+            case Gravity.LEFT:
+                return Gravity.LEFT;
+            case Gravity.RIGHT:
+                return Gravity.RIGHT;
+            case Gravity.BOTTOM:
+                return Gravity.BOTTOM;
+            default:
+                return Gravity.CENTER;
+        }
+    }
+}
