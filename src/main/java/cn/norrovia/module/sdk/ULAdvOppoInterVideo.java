@@ -57,11 +57,11 @@ public class ULAdvOppoInterVideo extends ULAdvObjectBase {
                 AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdReady", getAdvPosId()));
                 // The load is reported before showing. If destroyAdv has already cleared the
                 // field, the ready event becomes a failure instead of a show.
-                onAdvLoaded();
+                onAdvLoadSuccess();
                 if (interstitialAd != null) {
                     interstitialAd.showAd();
                 } else {
-                    onAdvFailed("mInterstitialVideoAd is Destroyed");
+                    onAdvShowFailed("mInterstitialVideoAd is Destroyed");
                 }
             }
 
@@ -87,7 +87,7 @@ public class ULAdvOppoInterVideo extends ULAdvObjectBase {
                 // Both the error and the failure callbacks get the same
                 // "errCode=<code>;errMsg=<msg>" string.
                 onAdvError(error);
-                onAdvFailed(error);
+                onAdvShowFailed(error);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class ULAdvOppoInterVideo extends ULAdvObjectBase {
                 ULLog.error(getLogTag(), "onAdFailed(string)");
             }
         });
-        onInitDone();
+        setAdvState(1);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ULAdvOppoInterVideo extends ULAdvObjectBase {
     public void showAdv(JsonObject object) {
         AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", getAdvPosId()));
         // Marks the show as started and only starts loading; the ad appears later, in onAdReady.
-        onAdvShowStart();
+        onShowStart();
         loadAdv();
     }
 

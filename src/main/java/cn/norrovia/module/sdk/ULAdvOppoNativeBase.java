@@ -107,7 +107,7 @@ public class ULAdvOppoNativeBase extends ULAdvNativeObjectBase {
             public void onLoadFailed(JsonObject adj, String advId, String adp, String error) {
                 ULLog.error(getLogTag(), "onLoadFailed: arg = " + adp + "; errMsg = " + error);
                 AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), adp, error));
-                onAdvFailed(error);
+                onAdvShowFailed(error);
             }
 
             @Override

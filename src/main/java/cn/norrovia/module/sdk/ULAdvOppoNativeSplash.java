@@ -158,7 +158,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
         TextView descText = activity.findViewById(ResourceUtil.getViewId(activity, "ul_native_desc"));
         descText.setText(getDescText(nativeAdCallback));
 
-        ULSplashActivity.setNativeAdShown(true);
+        ULSplashActivity.setAdvShowed(true);
 
         final JsonObject adInfo = new JsonObject();
         adInfo.set("title", getTitleText(nativeAdCallback));
@@ -244,7 +244,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
     }
 
     public void closeSplash() {
-        ULSplashActivity.finishSplash(true);
+        ULSplashActivity.jumpToGame(true);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
                 if (timer != null) {
                     ULLog.debug(getLogTag(), "定时任务内有回调，取消定时");
                     cancelRequestTimer();
-                    onAdvFailed(error);
+                    onAdvShowFailed(error);
                     return;
                 }
             }

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import cn.norrovia.base.ULLog;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.base.adv.AdvCacheManager;
-import cn.norrovia.base.adv.AdvHelper;
-import cn.norrovia.base.adv.AdvLoadResult;
-import cn.norrovia.base.adv.AdvLoader;
-import cn.norrovia.base.adv.AdvLoaderFactory;
-import cn.norrovia.base.adv.AdvLogRecorder;
+import cn.norrovia.base.adv.NativeAdManager;
+import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.NativeAdItem;
+import cn.norrovia.base.adv.NativeAdLoader;
+import cn.norrovia.base.adv.NativeAdLoaderFactory;
+import cn.norrovia.base.adv.AdvEventLog;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
@@ -27,7 +27,7 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
      * Cache of loaded native results, keyed by advId. It is created in initAdv, so show and the
      * render callbacks expect initAdv to have run first.
      */
-    private AdvCacheManager adManager3;
+    private NativeAdManager adManager3;
 
     /**
      * The last tag passed to showAdv for each advId. A later click that carries no tag gets it
@@ -36,7 +36,7 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
     private HashMap<String, String> tagsByAdId = new HashMap<String, String>();
 
     public ULAdvOppoNativeTextBanner(String advName) {
-        super(advName, AdvHelper.AdvType.textBanner.name(), String.format("%s%s%s", ULAdvOppoNativeTextBanner.class.getSimpleName(), "_", advName));
+        super(advName, ULAdvManager.AdvType.textBanner.name(), String.format("%s%s%s", ULAdvOppoNativeTextBanner.class.getSimpleName(), "_", advName));
     }
 
     /**
@@ -44,29 +44,29 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
      * removed after the click, so a second click on the same advId finds nothing and does nothing.
      */
     @Override
-    protected void onNativeRenderClick(JsonValue jsonValue) {
+    protected void onNativeAdvClick(JsonValue jsonValue) {
         JsonObject renderParamsObject = jsonValue.asObject();
         String Id = ULTool.getString(renderParamsObject, "advId", "");
         String tag = ULTool.getString(renderParamsObject, "tag", "");
         final boolean clickCallBack = ULTool.getBoolean(renderParamsObject, "clickCallBack", false);
         // A tag is filled in only when the caller sent none and the advId is usable. An id that
         // was never shown gets an empty tag, not null.
-        if ("".equals(tag) && ULTool.isValidString(Id)) {
+        if ("".equals(tag) && ULTool.isNotEmpty(Id)) {
 
             String s = tagsByAdId.get(Id);
             renderParamsObject.add("tag", s == null ? "" : s);
         }
-        AdvLoadResult startResult = adManager3.getLoadResult(Id);
+        NativeAdItem startResult = adManager3.getAdItem(Id);
         if (startResult != null) {
             // A true clickCallBack means the renderer has already delivered the click to the ad,
             // so it is not performed a second time.
             if (!clickCallBack) {
-                startResult.performClick();
+                startResult.reportClick();
             }
             INativeAdvanceData nativeAdvanceData = (INativeAdvanceData) startResult.getAdData();
             onAdvClick(new JsonObject().set("title", getTitleText(nativeAdvanceData)));
-            adManager3.releaseResult(startResult);
-            adManager3.removeLoadResult(Id);
+            adManager3.releaseAdItem(startResult);
+            adManager3.removeAdItem(Id);
         }
     }
 
@@ -75,24 +75,24 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
      * still reported, with an empty title.
      */
     @Override
-    protected void onNativeRenderClose(JsonValue jsonValue) {
-        setNativeRendered(false);
+    protected void onNativeAdvClose(JsonValue jsonValue) {
+        setRendered(false);
         setReady(false);
         JsonObject renderParamsObject = jsonValue.asObject();
         String Id = ULTool.getString(renderParamsObject, "advId", "");
-        AdvLoadResult startResult = adManager3.getLoadResult(Id);
+        NativeAdItem startResult = adManager3.getAdItem(Id);
         JsonObject result = new JsonObject();
         if (startResult == null) {
             result.set("title", "");
         } else {
             INativeAdvanceData nativeAdvanceData = (INativeAdvanceData) startResult.getAdData();
             result.set("title", getTitleText(nativeAdvanceData));
-            if (getAdvType().equals(AdvHelper.AdvType.interVideo.name())) {
-                adManager3.releaseResult(startResult);
-                adManager3.removeLoadResult(Id);
+            if (getAdvType().equals(ULAdvManager.AdvType.interVideo.name())) {
+                adManager3.releaseAdItem(startResult);
+                adManager3.removeAdItem(Id);
             }
         }
-        event.bus.core.EventDispatcher.getInstance().dispatchEvent("eventNativeAdRenderClose", getAdvType());
+        event.dispatch.core.EventDispatcher.getInstance().dispatch("eventNativeAdRenderClose", getAdvType());
         onAdvClose(result);
     }
 
@@ -102,7 +102,7 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
      */
     @Override
     protected void initAdv() {
-        if (NorroViaManager.getGameActivity() == null) {
+        if (NorroViaManager.getActivity() == null) {
             return;
         }
         if (!enabled) {
@@ -112,21 +112,21 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
             return;
         }
         initialized = true;
-        AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "initAdv", getAdvType(), getAdvId()));
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", getAdvType(), getAdvPosId()));
         setAdvState(1);
         setCacheEnabled(true);
-        adManager3 = new AdvCacheManager();
+        adManager3 = new NativeAdManager();
         adManager3.setExpireTime(0L);
         // The factory is registered only when none exists yet for this key.
-        if (adManager3.getLoaderFactory(getAdvKey()) == null) {
-            adManager3.registerLoaderFactory(getAdvKey(), new AdvLoaderFactory() {
+        if (adManager3.getFactory(getAdvKey()) == null) {
+            adManager3.registerFactory(getAdvKey(), new NativeAdLoaderFactory() {
                 @Override
-                public AdvLoader createLoader(
+                public NativeAdLoader create(
                         Activity activity,
                         String tag,
                         String advName,
-                        cn.norrovia.base.adv.AdvLoaderListener listener) {
-                    return new ULAdvOppoNativeLoader(activity, tag,loaderConfig,listener);
+                        cn.norrovia.base.adv.NativeAdLoadCallback listener) {
+                    return new ULAdvOppoNativeLoader(activity, tag,advName,listener);
                 }
             });
         }
@@ -138,22 +138,22 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
         String tag = ULTool.getString(output, "tag", "");
         // Remember the tag before loading, so the render-click path can recover it by advId.
         tagsByAdId.put(advId, tag);
-        AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "showAdv", getAdvType(), getAdvId()));
-        final Activity activity = NorroViaManager.getGameActivity();
-        adManager3.loadAdv(activity, getAdvKey(), getAdvId(), output, new AdvCacheManager.LoadCallback() {
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", getAdvType(), getAdvPosId()));
+        final Activity activity = NorroViaManager.getActivity();
+        adManager3.loadAd(activity, getAdvKey(), getAdvPosId(), output, new NativeAdManager.LoadListener() {
             @Override
             public void onLoadFailed(JsonObject requestParamsObject, String tag, String arg, String errMsg) {
                 ULLog.error(getLogTag(), "onLoadFailed: arg = " + arg + "; errMsg = " + errMsg);
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), arg, errMsg));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), arg, errMsg));
                 onAdvShowFailed(errMsg);
             }
 
             @Override
-            public void onLoadSuccess(JsonObject requestParamsObject, String tag, String arg, AdvLoadResult startResult) {
+            public void onLoadSuccess(JsonObject requestParamsObject, String tag, String arg, NativeAdItem startResult) {
                 ULLog.info(getLogTag(), "onLoadSuccess:" + arg);
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "showAdv", "onLoadSuccess", getAdvType(), arg));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onLoadSuccess", getAdvType(), arg));
                 setReady(true);
-                setNativeRendered(true);
+                setRendered(true);
                 INativeAdvanceData nativeAdvanceData = (INativeAdvanceData) startResult.getAdData();
 
                 JsonObject renderParamsObject = new JsonObject();
@@ -162,19 +162,19 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
                 renderParamsObject.set("url", getImageUrl(nativeAdvanceData));
                 renderParamsObject.set("targetTitle", getTargetTitle(nativeAdvanceData));
                 renderParamsObject.set("adSource", "");
-                onNativeDataLoaded(renderParamsObject);
+                setAdvInfo(renderParamsObject);
                 // The value is true when some listener handled the render event. When nothing
                 // handled it, the show result is sent back directly.
-                boolean isHave = event.bus.core.EventDispatcher.getInstance().dispatchEvent("eventNativeAdRender", new Object[]{activity, ULTool.getString(requestParamsObject, "advId", ""), getAdvType(), renderParamsObject, startResult});
+                boolean isHave = event.dispatch.core.EventDispatcher.getInstance().dispatch("eventNativeAdRender", new Object[]{activity, ULTool.getString(requestParamsObject, "advId", ""), getAdvType(), renderParamsObject, startResult});
                 onAdvShow(renderParamsObject);
                 onAdvClose(renderParamsObject);
                 // A module check ends here with the render data, and no show result is sent.
                 if (ULTool.getBoolean(requestParamsObject, "isModuleCheck", false)) {
-                    onModuleCheckResult(renderParamsObject.toString());
+                    onModuleCheck(renderParamsObject.toString());
                     return;
                 }
                 if (!isHave) {
-                    AdvHelper.sendShowResult(requestParamsObject, getAdvType(), 1, "加载原生广告数据成功", renderParamsObject);
+                    ULAdvManager.sendShowResult(requestParamsObject, getAdvType(), 1, "加载原生广告数据成功", renderParamsObject);
                 }
             }
         });

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.norrovia.base.ULLog;
-import cn.norrovia.base.adv.AdvHelper;
-import cn.norrovia.base.adv.AdvLogRecorder;
+import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.AdvEventLog;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.utils.ULTool;
@@ -33,8 +33,8 @@ public class ULAdvOppoSplash extends ULAdvObjectBase {
     private SplashAd splashAd;
 
     public ULAdvOppoSplash(String advId) {
-        super(advId, AdvHelper.AdvType.splash.name(), String.format("%s%s%s", ULAdvOppoSplash.class.getSimpleName(), "_", advId));
-        setSdkModuleName("ULOppoAdv");
+        super(advId, ULAdvManager.AdvType.splash.name(), String.format("%s%s%s", ULAdvOppoSplash.class.getSimpleName(), "_", advId));
+        setModuleName("ULOppoAdv");
     }
 
     /**
@@ -86,7 +86,7 @@ public class ULAdvOppoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public String getAdvModuleName() {
+    public String getSdkName() {
         return ULAdvOppo.class.getSimpleName();
     }
 
@@ -94,25 +94,25 @@ public class ULAdvOppoSplash extends ULAdvObjectBase {
     public void showAdv(JsonObject output) {
         // The splash activity is held in a static field and may already be gone. In that case the
         // show fails at once, and no layout or ad is created.
-        Activity activity = ULSplashActivity.splashActivity;
+        Activity activity = ULSplashActivity.currentActivity;
 
         if (activity == null) {
             ULLog.error(getLogTag(), "开屏activity载体已被释放，无法展示开屏广告");
-            onShowError("开屏activity载体已被释放，无法展示开屏广告", "开屏activity载体已被释放，无法展示开屏广告");
+            onAdvShowFailed("开屏activity载体已被释放，无法展示开屏广告", "开屏activity载体已被释放，无法展示开屏广告");
             return;
         }
 
         onShowStart();
-        activity.setContentView(cn.norrovia.utils.ResourceHelper.getLayoutId(activity, "ul_oppo_splash_adv_bg_view"));
+        activity.setContentView(cn.norrovia.utils.ResourceUtil.getLayoutId(activity, "ul_oppo_splash_adv_bg_view"));
         SplashAdParams splashAdParams = new SplashAdParams.Builder()
                 .setFetchTimeout(fetchTimeout)
-                .setTitle(ULTool.getAppName(ULSplashActivity.splashActivity)).setDesc(splashDesc).build();
+                .setTitle(ULTool.getAppName(ULSplashActivity.currentActivity)).setDesc(splashDesc).build();
         ISplashAdListener adListener = new ISplashAdListener() {
 
             @Override
             public void onAdShow() {
                 ULLog.info(getLogTag(), "onAdShow");
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "showAdv", "onAdShow", getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onAdShow", getAdvPosId()));
                 onAdvLoadSuccess();
                 onAdvShow(null);
                 ULSplashActivity.setAdvShowed(true);
@@ -126,7 +126,7 @@ public class ULAdvOppoSplash extends ULAdvObjectBase {
             @Override
             public void onAdFailed(int i, String msg) {
                 String errMsg="errCode="+i+" errMsg="+msg;
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "showAdv", "onAdFailed", errMsg, getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onAdFailed", errMsg, getAdvPosId()));
                 ULLog.error(getLogTag(), "onAdFailed(int,String) "+errMsg);
                 destroyAds();
                 onAdvLoadFailed(errMsg);
@@ -136,7 +136,7 @@ public class ULAdvOppoSplash extends ULAdvObjectBase {
             @Override
             public void onAdDismissed() {
                 ULLog.info(getLogTag(), "onAdDismissed");
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "showAdv", "onAdDismissed", getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onAdDismissed", getAdvPosId()));
                 onAdvClose(null);
                 if (ULSplashActivity.canJumpToGame()) {
                     ULSplashActivity.jumpToGame(true);
@@ -147,7 +147,7 @@ public class ULAdvOppoSplash extends ULAdvObjectBase {
             @Override
             public void onAdClick() {
                 ULLog.info(getLogTag(), "onAdClick");
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "showAdv", "onAdClick", getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onAdClick", getAdvPosId()));
                 onAdvClick(null);
             }
 
@@ -158,10 +158,10 @@ public class ULAdvOppoSplash extends ULAdvObjectBase {
         };
         onShowStart();
         // Exactly one of the two ad types is created per show, chosen by current orientation.
-        if (ULTool.isLandscape(ULSplashActivity.splashActivity)) {
-            landSplashAd = new LandSplashAd(ULSplashActivity.splashActivity, getAdvId(), adListener, splashAdParams);
+        if (ULTool.isLandscape(ULSplashActivity.currentActivity)) {
+            landSplashAd = new LandSplashAd(ULSplashActivity.currentActivity, getAdvPosId(), adListener, splashAdParams);
         } else {
-            splashAd = new SplashAd(ULSplashActivity.splashActivity, getAdvId(), adListener, splashAdParams);
+            splashAd = new SplashAd(ULSplashActivity.currentActivity, getAdvPosId(), adListener, splashAdParams);
         }
     }
 }

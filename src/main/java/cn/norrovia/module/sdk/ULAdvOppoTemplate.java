@@ -8,10 +8,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.norrovia.base.ULLog;
-import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.base.adv.AdvHelper;
-import cn.norrovia.base.adv.AdvLogRecorder;
+import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.AdvEventLog;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.utils.JsonHelper;
 import cn.norrovia.utils.ULTool;
@@ -41,14 +40,14 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
     private int[] offset = {0, 0};
     private int gravity = Gravity.CENTER;
     /**
-     * Set only in initPosition, from the config "width" (default 0.6). On a 1080 px wide screen,
-     * 0.6 gives a view 648 px wide.
+     * Starts at 0.6 and is replaced in initPosition by the config "width" (default 0.6). On a
+     * 1080 px wide screen, 0.6 gives a view 648 px wide.
      */
-    private double widthRatio;    // 广告视图尺寸对屏幕宽度的比例
+    private double widthRatio = 0.6;    // 广告视图尺寸对屏幕宽度的比例
 
     public ULAdvOppoTemplate(String advId) {
-        super(advId, AdvHelper.AdvType.template.name(), String.format("%s%s%s", ULAdvOppoTemplate.class.getSimpleName(), "_", advId));
-        setSdkModuleName("ULOppoAdv");
+        super(advId, ULAdvManager.AdvType.template.name(), String.format("%s%s%s", ULAdvOppoTemplate.class.getSimpleName(), "_", advId));
+        setModuleName("ULOppoAdv");
     }
 
     private static String errorToString(NativeAdError adError) {
@@ -78,7 +77,7 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
      */
     private void initPosition(Activity activity) {
         JsonObject adPositionsObject = ULTool.getConfigJsonObject("o_sdk_adv_oppo_template_ad_position", null);
-        JsonObject positionObject = ULTool.getJsonObject(adPositionsObject, getAdvId(), null);
+        JsonObject positionObject = ULTool.getJsonObject(adPositionsObject, getAdvPosId(), null);
         if (positionObject == null) {
             positionObject = ULTool.getJsonObject(adPositionsObject, "*", null);
         }
@@ -168,7 +167,7 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
         }
         // The height is WRAP_CONTENT (-2), and the width is derived from widthRatio and the
         // current screen width.
-        int width = (int) (widthRatio * ULTool.getScreenWidth(NorroVia.getCurrentActivity()));
+        int width = (int) (widthRatio * ULTool.getScreenWidth(NorroViaManager.getActivity()));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, -2);
         lp.gravity = gravity;
         adContainer.addView(adView, lp);
@@ -201,7 +200,7 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
 
     @Override
     protected void initAdv() {
-        Activity activity = NorroViaManager.getGameActivity();
+        Activity activity = NorroViaManager.getActivity();
         if (activity == null) {
             return;
         }
@@ -213,13 +212,13 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
         }
         initialized = true;
         initPosition(activity);
-        AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "initAdv", getAdvId()));
-        templetAd = new NativeTempletAd(activity, getAdvId(), null, new INativeTempletAdListener() {
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", getAdvPosId()));
+        templetAd = new NativeTempletAd(activity, getAdvPosId(), null, new INativeTempletAdListener() {
             @Override
             public void onAdFailed(NativeAdError nativeAdError) {
                 String errDesc = errorToString(nativeAdError);
                 ULLog.error(getLogTag(), "onAdFailed:" + errDesc);
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "initAdv", "onAdFailed", errDesc, getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdFailed", errDesc, getAdvPosId()));
                 onAdvLoadFailed(errDesc);
                 onAdvShowFailed("adv not ready");
             }
@@ -227,7 +226,7 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
             @Override
             public void onAdSuccess(List<INativeTempletAdView> list) {
                 ULLog.info(getLogTag(), "onAdSuccess");
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "initAdv", "onAdSuccess", getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdSuccess", getAdvPosId()));
                 // An empty or null list counts as both a load failure and a show failure.
                 if (list == null || list.isEmpty()) {
                     String errMsg = "ad list is null";
@@ -253,14 +252,14 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
             @Override
             public void onAdClick(INativeTempletAdView templetAdRenderView) {
                 ULLog.info(getLogTag(), "onAdClick");
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "initAdv", "onAdClick", getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdClick", getAdvPosId()));
                 onAdvClick(null);
             }
 
             @Override
             public void onAdShow(INativeTempletAdView templetAdRenderView) {
                 ULLog.info(getLogTag(), "onAdShow");
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "initAdv", "onAdShow", getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdShow", getAdvPosId()));
                 // Only a centred ad dims the screen: 0x66 alpha is black at about 40%. A clickable
                 // container also keeps touches from reaching the game underneath. onAdClose undoes
                 // both.
@@ -275,7 +274,7 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
             @Override
             public void onAdClose(INativeTempletAdView templetAdRenderView) {
                 ULLog.info(getLogTag(), "onAdClose");
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "initAdv", "onAdClose", getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdClose", getAdvPosId()));
                 adContainer.setClickable(false);
                 adContainer.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                 destroyView();
@@ -285,14 +284,14 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
             @Override
             public void onRenderFailed(NativeAdError nativeAdError, INativeTempletAdView templetAdRenderView) {
                 ULLog.error(getLogTag(), "onRenderFailed" + nativeAdError);
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "initAdv", "onRenderFailed", getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onRenderFailed", getAdvPosId()));
                 onAdvShowFailed("onRenderFailed");
             }
 
             @Override
             public void onRenderSuccess(INativeTempletAdView templetAdRenderView) {
                 ULLog.info(getLogTag(), "onRenderSuccess");
-                AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "initAdv", "onRenderSuccess", getAdvId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onRenderSuccess", getAdvPosId()));
             }
         });
         // A full-screen (MATCH_PARENT) overlay is added on top of the game activity once. All
@@ -306,21 +305,21 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
     @Override
     public void showAdv(JsonObject output) {
         // Each show triggers a fresh load. Rendering follows in onAdSuccess.
-        AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "showAdv", getAdvId()));
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", getAdvPosId()));
         onShowStart();
         loadAdv();
     }
 
     @Override
     public void closeAdv(JsonValue output) {
-        AdvLogRecorder.getInstance().record(AdvLogRecorder.getInstance().buildLog(getLogTag(), "closeAdv", getAdvId()));
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "closeAdv", getAdvPosId()));
         destroyView();
         onAdvClose(null);
-        AdvHelper.sendCloseResult(output, 1, "关闭广告");
+        ULAdvManager.sendCloseResult(output, 1, "关闭广告");
     }
 
     @Override
-    public String getAdvModuleName() {
+    public String getSdkName() {
         return ULAdvOppo.class.getSimpleName();
     }
 

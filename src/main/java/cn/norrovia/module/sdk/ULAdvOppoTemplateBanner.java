@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.norrovia.base.ULLog;
-import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.base.adv.AdvManager;
-import cn.norrovia.base.adv.AdvReport;
+import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.AdvEventLog;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.utils.JsonUtil;
+import cn.norrovia.utils.JsonHelper;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonArray;
@@ -35,43 +34,43 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
     private NativeTempletAd ad;
     private FrameLayout container;
     private INativeTempletAdView adView;
-    private double widthRatio;
+    private double widthRatio = 0.6;
     private int[] offset = new int[]{0, 0};
     private int gravity = Gravity.CENTER;
 
     public ULAdvOppoTemplateBanner(String adUnitId) {
         super(adUnitId,
-                AdvManager.AdvType.banner.name(),
+                ULAdvManager.AdvType.banner.name(),
                 String.format("%s%s%s", ULAdvOppoTemplateBanner.class.getSimpleName(), "_", adUnitId));
-        setSdkName("ULOppoAdv");
+        setModuleName("ULOppoAdv");
     }
 
     /**
      * Runs at most once per instance. A missing activity or an uninitialised SDK returns before
-     * advInited is set, so a later call can try again. Once the flag is set, later calls do
+     * initialized is set, so a later call can try again. Once the flag is set, later calls do
      * nothing.
      */
     @Override
     protected void initAdv() {
         Activity activity = NorroViaManager.getActivity();
         if (activity == null) return;
-        if (!sdkInited) return;
-        if (advInited) return;
-        advInited = true;
-        String adUnitId = getAdvKey();
+        if (!enabled) return;
+        if (initialized) return;
+        initialized = true;
+        String adUnitId = getAdvPosId();
 
         //加载位置信息
         loadPosition(activity);
 
-        AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", adUnitId));
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", adUnitId));
         // There is no preloading: every show request starts a fresh loadAd, so onAdSuccess leads
         // straight into display.
         ad = new NativeTempletAd(activity, adUnitId, null, new INativeTempletAdListener() {
 
             @Override
             public void onAdSuccess(List<INativeTempletAdView> list) {
-                ULLog.info(getAdvTag(), "onAdSuccess");
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdSuccess", getAdvKey()));
+                ULLog.info(getLogTag(), "onAdSuccess");
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdSuccess", getAdvPosId()));
                 // An empty list fails both the load and the show, because the load was started by
                 // a show request.
                 if (list == null || list.isEmpty()) {
@@ -81,7 +80,7 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
                     // Only the first template view is used. Load success is reported before the
                     // view is checked, so a null view gives a loaded ad whose show fails.
                     adView = list.get(0);
-                    onAdvLoaded();
+                    onAdvLoadSuccess();
                     View videoNativeAdView = null;
                     if (adView != null) {
                         videoNativeAdView = adView.getAdView(); // 获取广告视图
@@ -91,7 +90,7 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
                         showAdView(adView, videoNativeAdView);
                     } else {
                         // 广告数据未加载完整，建议直接跳过当前模版广告展示
-                        ULLog.error(getAdvTag(), "onAdSuccess:广告未加载就绪,直接跳过当前广告展示");
+                        ULLog.error(getLogTag(), "onAdSuccess:广告未加载就绪,直接跳过当前广告展示");
                         onAdvShowFailed("adv not ready");
                     }
                 }
@@ -99,14 +98,14 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
 
             @Override
             public void onRenderSuccess(INativeTempletAdView view) {
-                ULLog.info(getAdvTag(), "onRenderSuccess");
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onRenderSuccess", getAdvKey()));
+                ULLog.info(getLogTag(), "onRenderSuccess");
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onRenderSuccess", getAdvPosId()));
             }
 
             @Override
             public void onRenderFailed(NativeAdError nativeAdError, INativeTempletAdView view) {
-                ULLog.error(getAdvTag(), "onRenderFailed" + nativeAdError);
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onRenderFailed", getAdvKey()));
+                ULLog.error(getLogTag(), "onRenderFailed" + nativeAdError);
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onRenderFailed", getAdvPosId()));
                 // A render failure counts as a show failure only; the load was already reported as
                 // successful.
                 onAdvShowFailed("onRenderFailed");
@@ -115,8 +114,8 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
             @Override
             public void onAdFailed(NativeAdError nativeAdError) {
                 String err = errorToString(nativeAdError);
-                ULLog.error(getAdvTag(), "onAdFailed:" + err);
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdFailed", err, getAdvKey()));
+                ULLog.error(getLogTag(), "onAdFailed:" + err);
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdFailed", err, getAdvPosId()));
                 // Both load and show fail, since the pending show depended on this load.
                 onAdvLoadFailed(err);
                 onAdvShowFailed("adv not ready");
@@ -124,15 +123,15 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
 
             @Override
             public void onAdClick(INativeTempletAdView view) {
-                ULLog.info(getAdvTag(), "onAdClick");
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdClick", getAdvKey()));
+                ULLog.info(getLogTag(), "onAdClick");
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdClick", getAdvPosId()));
                 onAdvClick(null);
             }
 
             @Override
             public void onAdShow(INativeTempletAdView view) {
-                ULLog.info(getAdvTag(), "onAdShow");
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdShow", getAdvKey()));
+                ULLog.info(getLogTag(), "onAdShow");
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdShow", getAdvPosId()));
                 // The dimmed, clickable backdrop applies only when gravity is exactly CENTER. A
                 // clickable container consumes touches, so the screen behind cannot be tapped.
                 // Alpha 0x66 is about 40% black. A combined value such as CENTER|LEFT does not
@@ -148,8 +147,8 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
 
             @Override
             public void onAdClose(INativeTempletAdView view) {
-                ULLog.info(getAdvTag(), "onAdClose");
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdClose", getAdvKey()));
+                ULLog.info(getLogTag(), "onAdClose");
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdClose", getAdvPosId()));
                 // Resetting here keeps the now-empty full-screen overlay from dimming the screen
                 // or swallowing touches.
                 container.setClickable(false);
@@ -169,7 +168,7 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
 
         // Marked initialised only once the overlay exists, because the callbacks and showAdView
         // use container.
-        setInitState(1);
+        setAdvState(1);
     }
 
     @Override
@@ -183,7 +182,7 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
         if (container.getChildCount() > 0) container.removeAllViews();
         // Example: a width ratio of 0.6 on a 1080 px screen gives 648 px. The height follows the
         // content.
-        int vWidth = (int) (widthRatio * ULTool.getScreenWidth(NorroVia.getCurrentActivity()));
+        int vWidth = (int) (widthRatio * ULTool.getScreenWidth(NorroViaManager.getActivity()));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(vWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = gravity;
         container.addView(videoNativeAdView, params);
@@ -196,10 +195,10 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
                 int originY = (int) videoNativeAdView.getY();
                 int newX = originX + offset[0];
                 int newY = originY + offset[1];
-                ULLog.info(getAdvTag(), "originX=" + originX);
-                ULLog.info(getAdvTag(), "originY=" + originY);
-                ULLog.info(getAdvTag(), "newX=" + newX);
-                ULLog.info(getAdvTag(), "newY=" + newY);
+                ULLog.info(getLogTag(), "originX=" + originX);
+                ULLog.info(getLogTag(), "originY=" + originY);
+                ULLog.info(getLogTag(), "newX=" + newX);
+                ULLog.info(getLogTag(), "newY=" + newY);
                 // 设置新的位置
                 videoNativeAdView.setX(newX);
                 videoNativeAdView.setY(newY);
@@ -215,8 +214,8 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
      */
     @Override
     public void showAdv(JsonObject jsonObject) {
-        AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "showAdv", getAdvKey()));
-        markShowRequested();
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", getAdvPosId()));
+        onShowStart();
         loadAdv();
     }
 
@@ -226,10 +225,10 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
      */
     @Override
     public void closeAdv(JsonValue code) {
-        AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "closeAdv", getAdvKey()));
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "closeAdv", getAdvPosId()));
         clearAdView();
         onAdvClose(null);
-        AdvManager.respond(code, 1, "关闭广告");
+        ULAdvManager.sendCloseResult(code, 1, "关闭广告");
     }
 
     /**
@@ -252,7 +251,7 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
 
     /**
      * Releases the ad view, the ad and the overlay. Afterwards container is null, and initAdv does
-     * not rebuild it while advInited stays set.
+     * not rebuild it while initialized stays set.
      */
     @Override
     public void destroyAdv() {
@@ -275,7 +274,7 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public String getModuleName() {
+    public String getSdkName() {
         return ULAdvOppo.class.getSimpleName();
     }
 
@@ -292,17 +291,17 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
      */
     private void loadPosition(Activity activity) {
         JsonObject jsonObject = ULTool.getConfigJsonObject("o_sdk_adv_oppo_template_ad_position", null);
-        JsonObject positionObj = ULTool.getJsonObject(jsonObject, getAdvKey(), null);
+        JsonObject positionObj = ULTool.getJsonObject(jsonObject, getAdvPosId(), null);
         if (positionObj == null) positionObj = ULTool.getJsonObject(jsonObject, "*", null);
         if (positionObj == null) {
-            ULLog.warn(getAdvTag(), "initPosition:oppo原生模板位置配置读取失败：" + jsonObject);
+            ULLog.warn(getLogTag(), "initPosition:oppo原生模板位置配置读取失败：" + jsonObject);
             return;
         }
         JsonArray jsonArray = ULTool.getJsonArray(positionObj, "position", null);
         if (jsonArray == null || jsonArray.size() == 0) return;
 
         // Width is a fraction of the screen width, and 0.6 when the key is absent.
-        widthRatio = JsonUtil.getDouble(positionObj, "width", 0.6);
+        widthRatio = JsonHelper.getDouble(positionObj, "width", 0.6);
         ULLog.debug("widthRatio:" + widthRatio);
 
         // One entry sets a single side or center. Any count other than one or two leaves gravity

@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.norrovia.base.ULLog;
-import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.base.adv.AdvManager;
-import cn.norrovia.base.adv.AdvReport;
+import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.AdvEventLog;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.utils.JsonUtil;
+import cn.norrovia.utils.JsonHelper;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonArray;
@@ -33,7 +32,7 @@ import java.util.List;
 public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
 
     private NativeTempletAd ad;
-    private double widthRatio;
+    private double widthRatio = 0.6;
     private int[] offset = new int[]{0, 0};
     private int gravity = Gravity.CENTER;
     private FrameLayout container;
@@ -42,10 +41,10 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
 
     public ULAdvOppoTemplateInter(String adUnitId) {
         super(adUnitId,
-                AdvManager.AdvType.inter.name(),
+                ULAdvManager.AdvType.inter.name(),
                 String.format("%s%s%s", ULAdvOppoTemplateInter.class.getSimpleName(), "_", adUnitId));
 
-        setSdkName("ULOppoAdv");
+        setModuleName("ULOppoAdv");
     }
 
     /**
@@ -54,27 +53,27 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
     @Override
     protected void initAdv() {
         // Runs at most once per instance. A missing activity or an uninitialised SDK returns
-        // before advInited is set, so a later call can try again. Once the flag is set, later
+        // before initialized is set, so a later call can try again. Once the flag is set, later
         // calls do nothing.
         Activity activity = NorroViaManager.getActivity();
         if (null == activity) return;
-        if (!sdkInited) return;
-        if (advInited) return;
-        advInited = true;
-        String adUnitId = getAdvKey();
+        if (!enabled) return;
+        if (initialized) return;
+        initialized = true;
+        String adUnitId = getAdvPosId();
 
         //加载位置信息
         loadPosition(activity);
 
-        AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", adUnitId));
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", adUnitId));
         // There is no preloading: each show request starts a new loadAd, and onAdSuccess moves
         // straight on to display.
         ad = new NativeTempletAd(activity, adUnitId, null, new INativeTempletAdListener() {
 
             @Override
             public void onAdSuccess(List<INativeTempletAdView> adList) {
-                ULLog.info(getAdvTag(), "onAdSuccess");
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdSuccess", getAdvKey()));
+                ULLog.info(getLogTag(), "onAdSuccess");
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdSuccess", getAdvPosId()));
                 // An empty list fails both the load and the show, because a show request started
                 // this load.
                 if (adList == null || adList.isEmpty()) {
@@ -85,7 +84,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
                     // view is checked, so a null view means a loaded ad with a failed show.
                     adView = adList.get(0);
                     View videoNativeAdView = null;
-                    onAdvLoaded();
+                    onAdvLoadSuccess();
                     if (adView != null) {
                         videoNativeAdView = adView.getAdView(); // 获取广告视图
                     }
@@ -94,7 +93,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
                         showAdView(adView, videoNativeAdView);
                     } else {
                         // 广告数据未加载完整，建议直接跳过当前模版广告展示
-                        ULLog.error(getAdvTag(), "onAdSuccess:广告未加载就绪,直接跳过当前广告展示");
+                        ULLog.error(getLogTag(), "onAdSuccess:广告未加载就绪,直接跳过当前广告展示");
                         onAdvShowFailed("adv not ready");
                     }
                 }
@@ -102,14 +101,14 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
 
             @Override
             public void onRenderSuccess(INativeTempletAdView view) {
-                ULLog.info(getAdvTag(), "onRenderSuccess");
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onRenderSuccess", getAdvKey()));
+                ULLog.info(getLogTag(), "onRenderSuccess");
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onRenderSuccess", getAdvPosId()));
             }
 
             @Override
             public void onRenderFailed(NativeAdError nativeAdError, INativeTempletAdView view) {
-                ULLog.error(getAdvTag(), "onRenderFailed" + nativeAdError);
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onRenderFailed", getAdvKey()));
+                ULLog.error(getLogTag(), "onRenderFailed" + nativeAdError);
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onRenderFailed", getAdvPosId()));
                 // A render failure is reported as a show failure only; the load already counted as
                 // successful.
                 onAdvShowFailed("onRenderFailed");
@@ -118,8 +117,8 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
             @Override
             public void onAdFailed(NativeAdError nativeAdError) {
                 String err = errorToString(nativeAdError);
-                ULLog.error(getAdvTag(), "onAdFailed:" + err);
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdFailed", err, getAdvKey()));
+                ULLog.error(getLogTag(), "onAdFailed:" + err);
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdFailed", err, getAdvPosId()));
                 // Both load and show fail, since the waiting show depended on this load.
                 onAdvLoadFailed(err);
                 onAdvShowFailed("adv not ready");
@@ -127,15 +126,15 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
 
             @Override
             public void onAdClick(INativeTempletAdView view) {
-                ULLog.info(getAdvTag(), "onAdClick");
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdClick", getAdvKey()));
+                ULLog.info(getLogTag(), "onAdClick");
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdClick", getAdvPosId()));
                 onAdvClick(null);
             }
 
             @Override
             public void onAdShow(INativeTempletAdView view) {
-                ULLog.info(getAdvTag(), "onAdShow");
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdShow", getAdvKey()));
+                ULLog.info(getLogTag(), "onAdShow");
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdShow", getAdvPosId()));
                 // The dimmed, clickable backdrop appears only when gravity is exactly CENTER. A
                 // clickable container consumes touches, blocking taps on the screen behind. 0x66
                 // alpha is roughly 40% black. A combined value such as CENTER|TOP does not match
@@ -151,8 +150,8 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
 
             @Override
             public void onAdClose(INativeTempletAdView view) {
-                ULLog.info(getAdvTag(), "onAdClose");
-                AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "initAdv", "onAdClose", getAdvKey()));
+                ULLog.info(getLogTag(), "onAdClose");
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdClose", getAdvPosId()));
                 // Clearing these stops the empty full-screen overlay from dimming the screen or
                 // catching touches.
                 container.setClickable(false);
@@ -173,7 +172,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
 
         // Marked initialised only after the overlay exists, because the callbacks and showAdView
         // rely on container.
-        setInitState(1);
+        setAdvState(1);
     }
 
     /**
@@ -190,7 +189,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
         if (container.getChildCount() > 0) container.removeAllViews();
         // Example: a ratio of 0.6 on a 720 px wide screen gives 432 px. The height wraps the
         // content.
-        int vWidth = (int) (widthRatio * ULTool.getScreenWidth(NorroVia.getCurrentActivity()));
+        int vWidth = (int) (widthRatio * ULTool.getScreenWidth(NorroViaManager.getActivity()));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(vWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = gravity;
         container.addView(videoNativeAdView, params);
@@ -203,10 +202,10 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
                 int originY = (int) videoNativeAdView.getY();
                 int newX = originX + offset[0];
                 int newY = originY + offset[1];
-                ULLog.info(getAdvTag(), "originX=" + originX);
-                ULLog.info(getAdvTag(), "originY=" + originY);
-                ULLog.info(getAdvTag(), "newX=" + newX);
-                ULLog.info(getAdvTag(), "newY=" + newY);
+                ULLog.info(getLogTag(), "originX=" + originX);
+                ULLog.info(getLogTag(), "originY=" + originY);
+                ULLog.info(getLogTag(), "newX=" + newX);
+                ULLog.info(getLogTag(), "newY=" + newY);
                 // 设置新的位置
                 videoNativeAdView.setX(newX);
                 videoNativeAdView.setY(newY);
@@ -222,8 +221,8 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
      */
     @Override
     public void showAdv(JsonObject jsonObject) {
-        AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "showAdv", getAdvKey()));
-        markShowRequested();
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", getAdvPosId()));
+        onShowStart();
         loadAdv();
     }
 
@@ -233,10 +232,10 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
      */
     @Override
     public void closeAdv(JsonValue code) {
-        AdvReport.getInstance().send(AdvReport.getInstance().buildEvent(getAdvTag(), "closeAdv", getAdvKey()));
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "closeAdv", getAdvPosId()));
         clearAdView();
         onAdvClose(null);
-        AdvManager.respond(code, 1, "关闭广告");
+        ULAdvManager.sendCloseResult(code, 1, "关闭广告");
     }
 
     /**
@@ -259,7 +258,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
 
     /**
      * Frees the ad view, the ad and the overlay. Afterwards container is null, and initAdv does
-     * not recreate it while advInited stays set.
+     * not recreate it while initialized stays set.
      */
     @Override
     public void destroyAdv() {
@@ -282,7 +281,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
     }
 
     @Override
-    public String getModuleName() {
+    public String getSdkName() {
         return ULAdvOppo.class.getSimpleName();
     }
 
@@ -299,17 +298,17 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
      */
     private void loadPosition(Activity activity) {
         JsonObject jsonObject = ULTool.getConfigJsonObject("o_sdk_adv_oppo_template_ad_position", null);
-        JsonObject positionObj = ULTool.getJsonObject(jsonObject, getAdvKey(), null);
+        JsonObject positionObj = ULTool.getJsonObject(jsonObject, getAdvPosId(), null);
         if (positionObj == null) positionObj = ULTool.getJsonObject(jsonObject, "*", null);
         if (positionObj == null) {
-            ULLog.warn(getAdvTag(), "initPosition:oppo原生模板位置配置读取失败：" + jsonObject);
+            ULLog.warn(getLogTag(), "initPosition:oppo原生模板位置配置读取失败：" + jsonObject);
             return;
         }
         JsonArray jsonArray = ULTool.getJsonArray(positionObj, "position", null);
         if (jsonArray == null || jsonArray.size() == 0) return;
 
         // Width is a fraction of the screen width, defaulting to 0.6.
-        widthRatio = JsonUtil.getDouble(positionObj, "width", 0.6);
+        widthRatio = JsonHelper.getDouble(positionObj, "width", 0.6);
         ULLog.debug("widthRatio:" + widthRatio);
 
         // One entry gives a single side or center. Any count besides one or two keeps gravity at

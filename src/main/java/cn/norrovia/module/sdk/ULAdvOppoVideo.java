@@ -6,8 +6,8 @@ import cn.norrovia.base.ULLog;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.base.adv.ULAdvInterface;
-import cn.norrovia.base.adv.ULAdvConstants;
-import cn.norrovia.base.adv.AdvEventReporter;
+import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.AdvEventLog;
 import cn.norrovia.base.adv.AdvLoadTimer;
 import cn.norrovia.utils.ULTool;
 
@@ -27,26 +27,26 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvInterface {
     private boolean rewardClosed = false;
 
     public ULAdvOppoVideo(String advId) {
-        super(advId, ULAdvConstants.AdvType.video.name(), String.format("%s%s%s", ULAdvOppoVideo.class.getSimpleName(), "_", advId));
-        setSdkName("ULOppoAdv");
+        super(advId, ULAdvManager.AdvType.video.name(), String.format("%s%s%s", ULAdvOppoVideo.class.getSimpleName(), "_", advId));
+        setModuleName("ULOppoAdv");
     }
 
     @Override
-    protected void init() {
+    protected void initAdv() {
         Activity a = NorroViaManager.getActivity();
         if (null == a) return;
-        if (!advEnabled) return;
-        if (advInitialized) return;
-        advInitialized = true;
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", getPosId()));
+        if (!enabled) return;
+        if (initialized) return;
+        initialized = true;
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", getAdvPosId()));
 
-        rewardVideoAd = new RewardVideoAd(a, getPosId(), new IRewardVideoAdListener() {
+        rewardVideoAd = new RewardVideoAd(a, getAdvPosId(), new IRewardVideoAdListener() {
             @Override
             public void onAdSuccess() {
                 ULLog.info(getLogTag(), "onAdSuccess: ");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", "onAdSuccess", getPosId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdSuccess", getAdvPosId()));
                 onAdvLoadSuccess();
-                timeoutTimer.stop(String.format("%s_%s", getAdvId(), loadCount));
+                timeoutTimer.stop(String.format("%s_%s", getAdvPosId(), loadCount));
                 if (rewardVideoAd != null) {
                     // 显示广告
                     rewardVideoAd.showAd();
@@ -59,23 +59,23 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvInterface {
             public void onReward(Object... objs) {
                 onAdvReward();
                 ULLog.info(getLogTag(), "onReward: " + rewardVideoAd.getRewardScene());
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", "onReward", getPosId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onReward", getAdvPosId()));
             }
 
             @Override
             public void onAdFailed(int i, String s) {
                 String msg = "errCode=" + i + ";errMsg=" + s;
                 ULLog.error(getLogTag(), "onAdFailed(int,String):" + msg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", "onAdFailed", getPosId(), msg));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdFailed", getAdvPosId(), msg));
                 onAdvLoadFailed(msg);
-                onAdvShowFailed(errorMsg);
-                timeoutTimer.stop(String.format("%s_%s", getAdvId(), loadCount));
+                onAdvShowFailed(msg);
+                timeoutTimer.stop(String.format("%s_%s", getAdvPosId(), loadCount));
             }
 
             @Override
             public void onAdClick(long l) {
                 ULLog.info(getLogTag(), "onAdClick: " + l);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", "onAdClick", getPosId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdClick", getAdvPosId()));
                 onAdvClick(null);
             }
 
@@ -87,13 +87,13 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvInterface {
             @Override
             public void onLandingPageOpen() {
                 ULLog.info(getLogTag(), "onLandingPageOpen: ");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", "onLandingPageOpen", getPosId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onLandingPageOpen", getAdvPosId()));
             }
 
             @Override
             public void onLandingPageClose() {
                 ULLog.info(getLogTag(), "onLandingPageClose: ");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", "onLandingPageClose", getPosId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onLandingPageClose", getAdvPosId()));
                 if (!rewardClosed) {
                     rewardClosed = true;
                     onAdvClose(null);
@@ -103,14 +103,14 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvInterface {
             @Override
             public void onVideoPlayStart() {
                 ULLog.info(getLogTag(), "onVideoPlayStart: ");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", "onVideoPlayStart", getPosId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onVideoPlayStart", getAdvPosId()));
                 onAdvShow(null);
             }
 
             @Override
             public void onVideoPlayClose(long l) {
                 ULLog.info(getLogTag(), "onVideoPlayClose: " + l);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", "onVideoPlayClose", getPosId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onVideoPlayClose", getAdvPosId()));
                 if (!rewardClosed) {
                     rewardClosed = true;
                     onAdvClose(null);
@@ -120,14 +120,14 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvInterface {
             @Override
             public void onVideoPlayComplete() {
                 ULLog.info(getLogTag(), "onVideoPlayComplete: ");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", "onVideoPlayComplete", getPosId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onVideoPlayComplete", getAdvPosId()));
                 onAdvVideoComplete();
             }
 
             @Override
             public void onVideoPlayError(String s) {
                 ULLog.error(getLogTag(), "onVideoPlayError: " + s);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", "onVideoPlayError", getPosId()));
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onVideoPlayError", getAdvPosId()));
                 onAdvShowFailed(s);
             }
         });
@@ -135,39 +135,39 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvInterface {
         int timeoutSec = ULTool.getConfigInt("i_sdk_adv_oppo_video_timeout", 0);
         timeoutTimer = new AdvLoadTimer(timeoutSec, this);
 
-        setInitState(1);
+        setAdvState(1);
     }
 
     @Override
-    protected void requestAd() {
+    protected void loadAdv() {
         RewardVideoAdParams adParams = new RewardVideoAdParams.Builder().setFetchTimeout(FETCH_TIMEOUT).build();
         rewardVideoAd.loadAd(adParams);
         loadCount++;
-        timeoutTimer.start(getAdvId() + "_" + loadCount);
+        timeoutTimer.start(getAdvPosId() + "_" + loadCount);
     }
 
     @Override
     public void showAdv(JsonObject option) {
         // 展示广告
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "showAdv", getPosId()));
-        onAdvShowRequest();
+        AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", getAdvPosId()));
+        onShowStart();
         rewardClosed = false;
-        requestAd();
+        loadAdv();
     }
 
     @Override
     public void refresh() {
-        onAdvShowRequest();
-        requestAd();
+        onShowStart();
+        loadAdv();
     }
 
     @Override
-    public String getAdvName() {
+    public String getSdkName() {
         return ULAdvOppo.class.getSimpleName();
     }
 
     @Override
-    public void destroy() {
+    public void destroyAdv() {
         if (rewardVideoAd != null) {
             rewardVideoAd.destroyAd();
             rewardVideoAd = null;
@@ -175,7 +175,7 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvInterface {
     }
 
     @Override
-    public void onMessage(JsonValue msg) {
+    public void updateConfig(JsonValue msg) {
 
     }
 }
