@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the OPPO ad SDK (com.heytap.msp.mobad.api), which no registry serves: only the
+ * members that the SDK calls, answering on the main looper.
+ */
+package com.heytap.msp.mobad.api.params;
+
+public interface INativeAdFile {
+    String getUrl();
+}

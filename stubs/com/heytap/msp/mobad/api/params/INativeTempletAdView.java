@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the OPPO ad SDK (com.heytap.msp.mobad.api), which no registry serves: only the
+ * members that the SDK calls, answering on the main looper.
+ */
+package com.heytap.msp.mobad.api.params;
+
+import android.view.View;
+
+public interface INativeTempletAdView {
+    View getAdView();
+
+    void render();
+
+    void destroy();
+}
