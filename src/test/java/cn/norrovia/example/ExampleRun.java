@@ -8,25 +8,31 @@ import android.os.Looper;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.launch.ULSplashActivity;
+import cn.norrovia.utils.ULTool;
 
 import event.dispatch.core.EventDispatcher;
+
+import mailserver.MailServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
- * The README's start command, mvn -B test -Dtest=ExampleRun [-Dcommands=FILE]: launches
- * ULSplashActivity as Android would, lets the splash run, builds the game activity it starts,
- * sends the game's commands from a JSON-lines file (default src/test/resources/example-commands.jsonl)
- * and prints each answer. Its name keeps it out of the plain test run.
+ * The README's start command, mvn -B test -Dtest=ExampleRun [-Dcommands=FILE]: starts the mail
+ * server stand-in on the configured port, launches ULSplashActivity as Android would, lets the
+ * splash run, builds the game activity it starts, sends the game's commands from a JSON-lines file
+ * (default src/test/resources/example-commands.jsonl) and prints each answer. Its name keeps it
+ * out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -44,6 +50,16 @@ public class ExampleRun {
 
     @Test
     public void run() throws Exception {
+        ULTool.loadConfig(RuntimeEnvironment.getApplication());
+        MailServer mailServer = MailServer.start(URI.create(ULTool.getConfigString("s_sdk_email_server_url", "")).getPort());
+        try {
+            runGame();
+        } finally {
+            mailServer.stop();
+        }
+    }
+
+    private void runGame() throws Exception {
         for (String answer : ExampleGameActivity.ANSWERS) {
             EventDispatcher.getInstance().addListener(answer, ExampleGameActivity.PRINTER);
         }
