@@ -48,12 +48,12 @@ public class ULAdvOppoVideoTest extends GameTestBase {
 
         // the load's answer waits on the main looper while the timer runs out
         NorroViaManager.handleCommand("{\"cmd\":\"/c/showAdv\",\"data\":{\"type\":\"video\"}}");
-        Thread.sleep(1300);
+        Thread.sleep(1500);
         idle();
         assertEquals(2, Collections.frequency(events(), "showStart"));
         assertEquals(2, Collections.frequency(events(), "loadSuccess"));
 
-        Thread.sleep(1300);
+        Thread.sleep(1500);
         idle();
         assertEquals(2, Collections.frequency(events(), "showStart"));
     }
