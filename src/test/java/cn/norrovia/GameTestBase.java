@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.example.ExampleGameActivity;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
@@ -31,9 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
-    private static final String[] ANSWERS = {"/c/advEvent", "/c/showAdvResult", "/c/clickAdvResult",
-            "/c/closeAdvResult", "/c/getSupportFlagsResult", "/c/sendEmailToUserResult", "/c/getUserEmailResult"};
-
     protected final List<String> answerCmds = new CopyOnWriteArrayList<>();
     protected final List<JsonObject> answerData = new CopyOnWriteArrayList<>();
     protected Activity game;
@@ -49,17 +47,13 @@ public abstract class GameTestBase {
 
     @Before
     public void listen() {
-        for (String answer : ANSWERS) {
-            EventDispatcher.getInstance().addListener(answer, listener);
-        }
+        ExampleGameActivity.listenToAnswers(listener, true);
     }
 
     @After
     public void releaseSdk() {
         NorroViaManager.release();
-        for (String answer : ANSWERS) {
-            EventDispatcher.getInstance().removeListener(answer, listener);
-        }
+        ExampleGameActivity.listenToAnswers(listener, false);
     }
 
     /**

@@ -12,7 +12,7 @@ import event.dispatch.core.EventDispatcher;
  * and releases the SDK when it is destroyed.
  */
 public class ExampleGameActivity extends Activity {
-    static final String[] ANSWERS = {"/c/advEvent", "/c/showAdvResult", "/c/clickAdvResult", "/c/closeAdvResult",
+    private static final String[] ANSWERS = {"/c/advEvent", "/c/showAdvResult", "/c/clickAdvResult", "/c/closeAdvResult",
             "/c/getSupportFlagsResult", "/c/sendEmailToUserResult", "/c/getUserEmailResult"};
 
     static final EventDispatcher.EventListener PRINTER = new EventDispatcher.EventListener() {
@@ -23,21 +23,30 @@ public class ExampleGameActivity extends Activity {
         }
     };
 
+    /**
+     * Adds the listener to every answer the SDK sends back, or removes it.
+     */
+    public static void listenToAnswers(EventDispatcher.EventListener listener, boolean listen) {
+        for (String answer : ANSWERS) {
+            if (listen) {
+                EventDispatcher.getInstance().addListener(answer, listener);
+            } else {
+                EventDispatcher.getInstance().removeListener(answer, listener);
+            }
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        for (String answer : ANSWERS) {
-            EventDispatcher.getInstance().addListener(answer, PRINTER);
-        }
+        listenToAnswers(PRINTER, true);
         NorroViaManager.init(this);
     }
 
     @Override
     protected void onDestroy() {
         NorroViaManager.release();
-        for (String answer : ANSWERS) {
-            EventDispatcher.getInstance().removeListener(answer, PRINTER);
-        }
+        listenToAnswers(PRINTER, false);
         super.onDestroy();
     }
 }

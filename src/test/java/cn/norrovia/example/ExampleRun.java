@@ -10,8 +10,6 @@ import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.utils.ULTool;
 
-import event.dispatch.core.EventDispatcher;
-
 import mailserver.MailServer;
 
 import org.junit.Test;
@@ -60,9 +58,7 @@ public class ExampleRun {
     }
 
     private void runGame() throws Exception {
-        for (String answer : ExampleGameActivity.ANSWERS) {
-            EventDispatcher.getInstance().addListener(answer, ExampleGameActivity.PRINTER);
-        }
+        ExampleGameActivity.listenToAnswers(ExampleGameActivity.PRINTER, true);
         System.out.println("== start " + ULSplashActivity.class.getName());
         ActivityController<ULSplashActivity> splash = Robolectric.buildActivity(ULSplashActivity.class).setup();
         Intent game = null;
@@ -70,9 +66,7 @@ public class ExampleRun {
             play(1);
             game = shadowOf(splash.get()).getNextStartedActivity();
         }
-        for (String answer : ExampleGameActivity.ANSWERS) {
-            EventDispatcher.getInstance().removeListener(answer, ExampleGameActivity.PRINTER);
-        }
+        ExampleGameActivity.listenToAnswers(ExampleGameActivity.PRINTER, false);
         if (game == null) {
             throw new AssertionError("the splash did not start the game");
         }
