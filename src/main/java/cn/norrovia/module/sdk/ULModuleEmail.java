@@ -25,7 +25,7 @@ public class ULModuleEmail extends ULModuleBase {
     @Override
     public void init() {
         ULLog.info(TAG, "onInitModule");
-        serverUrl = ULTool.getConfigString("s_sdk_email_server_url", "http://common.mail-service.example/email2");
+        serverUrl = ULTool.getConfigString("s_sdk_email_server_url", "https://common.mail-service.example/email2");
         emailEnabled = 1 == ULTool.getConfigInt("n_sdk_ul_email_switch", 0);
     }
 
@@ -83,6 +83,7 @@ public class ULModuleEmail extends ULModuleBase {
                     break;
             }
         } catch (Exception e) {
+            ULLog.error(TAG, "handleCommand:" + e);
         }
         return null;
     }
