@@ -165,7 +165,6 @@ public class ULAdvOppoNativeBase extends ULAdvNativeObjectBase {
                 // The returned flag decides below whether the default show result is still sent.
                 boolean isUserCheck = event.dispatch.core.EventDispatcher.getInstance().dispatch("eventNativeAdRender", activity, ULTool.getString(adj, "advId", ""), getAdvType(), adInfo, advObject);
                 onAdvShow(adInfo);
-                onAdvClose(adInfo);
                 // A module check in the request takes precedence: it gets the ad info as a JSON
                 // string and no show result is sent. Otherwise the show result is sent only when
                 // the render event returned false.

@@ -167,7 +167,6 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
                 // handled it, the show result is sent back directly.
                 boolean isHave = event.dispatch.core.EventDispatcher.getInstance().dispatch("eventNativeAdRender", new Object[]{activity, ULTool.getString(requestParamsObject, "advId", ""), getAdvType(), renderParamsObject, startResult});
                 onAdvShow(renderParamsObject);
-                onAdvClose(renderParamsObject);
                 // A module check ends here with the render data, and no show result is sent.
                 if (ULTool.getBoolean(requestParamsObject, "isModuleCheck", false)) {
                     onModuleCheck(renderParamsObject.toString());

@@ -97,13 +97,13 @@ public class ULAdvOppoNativeInterVideoTest extends GameTestBase {
     @Test
     public void closeTellsTheRendererUnlessStoppedAndReportsOncePerRender() {
         command("/c/showAdv", request("niv-e"));
-        int closes = Collections.frequency(events(), "close");
+        assertEquals(0, Collections.frequency(events(), "close"));
 
         command("/c/closeNativeAdv", request("niv-e"));
         command("/c/closeNativeAdv", request("niv-e").add("isStopDispatch", true));
 
         assertEquals(1, renderCloses.get());
-        assertEquals(closes + 1, Collections.frequency(events(), "close"));
+        assertEquals(1, Collections.frequency(events(), "close"));
         assertEquals(1, answer("/c/closeAdvResult").getInt("code", -1));
     }
 }

@@ -27,9 +27,9 @@ public class ULAdvOppoNativeTextBannerTest extends GameTestBase {
         assertEquals("hud", answer("/c/clickAdvResult").getString("tag", ""));
         assertEquals(1, Collections.frequency(events(), "click"));
 
-        int closes = Collections.frequency(events(), "close");
+        assertEquals(0, Collections.frequency(events(), "close"));
         command("/c/closeNativeAdv", request);
         command("/c/closeNativeAdv", request);
-        assertEquals(closes + 2, Collections.frequency(events(), "close"));
+        assertEquals(2, Collections.frequency(events(), "close"));
     }
 }
