@@ -130,6 +130,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
         // Looked up only after addContentView, because the views exist in the activity only from
         // then on.
         timeText = activity.findViewById(ResourceUtil.getViewId(activity, "ul_native_time_text"));
+        countdownSeconds = 5;
         timeText.setText("5s");
         startCountdown();
         TextView skipText = activity.findViewById(ResourceUtil.getViewId(activity, "ul_native_skip_text"));
@@ -185,7 +186,10 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
 
     private void startRequestTimer(final JsonObject object) {
         ULLog.info(getLogTag(), "startSplashRequestTimer: 启动一个定时");
-        // A second call replaces the fields without cancelling the earlier timer.
+        // A second call cancels the earlier timer before replacing the fields.
+        if (timer != null) {
+            cancelRequestTimer();
+        }
         timer = new Timer();
         task = new TimerTask() {
             @Override
@@ -194,7 +198,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
                 // Cancels first so timer is null before the timeout is reported; any load callback
                 // arriving later then ignores its result.
                 cancelRequestTimer();
-                ULSplashActivity.currentActivity.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         onAdvTimeout("request time is too lang");

@@ -1,6 +1,7 @@
 package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.norrovia.GameTestBase;
+import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.utils.ResourceUtil;
 import cn.norrovia.utils.timer.core.TaskScheduler;
@@ -104,6 +106,27 @@ public class ULAdvOppoNativeSplashTest extends GameTestBase {
         assertTrue(waitForGame(splash, 1000));
         assertTrue(events().contains("timeout"));
         assertNull(view(splash, "ul_native_title"));
+    }
+
+    @Test
+    public void aSecondShowRestartsTheThreeSecondTimer() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(ULSplashActivity.class).create().get();
+        Thread.sleep(1500);
+        NorroViaManager.handleCommand("{\"cmd\":\"/c/showAdv\",\"data\":{\"type\":\"splash\"}}");
+        Thread.sleep(2200);
+        idle();
+
+        assertFalse(events().contains("timeout"));
+        assertNotNull(view(splash, "ul_native_title"));
+    }
+
+    @Test
+    public void theTimeoutIsReportedAfterTheSplashIsDestroyed() throws InterruptedException {
+        Robolectric.buildActivity(ULSplashActivity.class).create().destroy();
+        Thread.sleep(3300);
+        idle();
+
+        assertTrue(events().contains("timeout"));
     }
 
     @Test
