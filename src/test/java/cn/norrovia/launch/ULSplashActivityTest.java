@@ -41,12 +41,12 @@ public class ULSplashActivityTest extends GameTestBase {
     public void splashAdShowsThenSkipStartsTheGame() {
         configAdv("splash", "ULAdvOppoSplash_s1");
         Activity splash = startSplash().get();
-        assertEquals(Arrays.asList("showStart", "showStart", "loadSuccess", "show"), events());
+        assertEquals(Arrays.asList("showStart", "loadSuccess", "show"), events());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         click(splash, "oppo_stub_skip");
 
-        assertEquals("close", events().get(4));
+        assertEquals("close", events().get(3));
         assertWentToGame(splash);
     }
 

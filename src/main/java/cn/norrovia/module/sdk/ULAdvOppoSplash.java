@@ -156,7 +156,6 @@ public class ULAdvOppoSplash extends ULAdvObjectBase {
                 ULLog.info(getLogTag(),"onAdShow:"+msg);
             }
         };
-        onShowStart();
         // Exactly one of the two ad types is created per show, chosen by current orientation.
         if (ULTool.isLandscape(ULSplashActivity.currentActivity)) {
             landSplashAd = new LandSplashAd(ULSplashActivity.currentActivity, getAdvPosId(), adListener, splashAdParams);
