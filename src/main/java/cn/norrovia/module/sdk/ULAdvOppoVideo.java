@@ -158,6 +158,7 @@ public class ULAdvOppoVideo extends ULAdvObjectBase implements ULAdvInterface {
     @Override
     public void refresh() {
         onShowStart();
+        rewardClosed = false;
         loadAdv();
     }
 

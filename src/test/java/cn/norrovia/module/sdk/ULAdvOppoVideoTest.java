@@ -1,6 +1,9 @@
 package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import cn.norrovia.GameTestBase;
 import cn.norrovia.base.NorroViaManager;
@@ -49,12 +52,17 @@ public class ULAdvOppoVideoTest extends GameTestBase {
         // the load's answer waits on the main looper while the timer runs out
         NorroViaManager.handleCommand("{\"cmd\":\"/c/showAdv\",\"data\":{\"type\":\"video\"}}");
         Thread.sleep(1500);
-        idle();
+        // the first answer shows the video, and the player closes it before the reload runs
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        click(game, "oppo_stub_close");
         assertEquals(2, Collections.frequency(events(), "showStart"));
         assertEquals(2, Collections.frequency(events(), "loadSuccess"));
 
         Thread.sleep(1500);
         idle();
         assertEquals(2, Collections.frequency(events(), "showStart"));
+
+        click(game, "oppo_stub_close");
+        assertEquals(2, Collections.frequency(events(), "close"));
     }
 }
