@@ -62,6 +62,8 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                adContainer.setClickable(false);
+                adContainer.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                 adContainer.removeAllViews();
                 if (templetAdView != null) {
                     templetAdView.destroy();
@@ -234,6 +236,9 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
                     onAdvShowFailed(errMsg);
                     return;
                 }
+                if (templetAdView != null) {
+                    templetAdView.destroy();
+                }
                 templetAdView = list.get(0);
                 onAdvLoadSuccess();
                 View templetAdRenderView = null;
@@ -261,8 +266,8 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
                 ULLog.info(getLogTag(), "onAdShow");
                 AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", "onAdShow", getAdvPosId()));
                 // Only a centred ad dims the screen: 0x66 alpha is black at about 40%. A clickable
-                // container also keeps touches from reaching the game underneath. onAdClose undoes
-                // both.
+                // container also keeps touches from reaching the game underneath. onAdClose and
+                // closeAdv undo both.
                 if (gravity == Gravity.CENTER) {
                     adContainer.setClickable(true);
                     adContainer.setBackgroundColor(0x66000000);
@@ -341,7 +346,9 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
                     templetAd.destroyAd();
                     templetAd = null;
                 }
-                adContainer.removeAllViews();
+                if (adContainer != null) {
+                    adContainer.removeAllViews();
+                }
                 adContainer = null;
             }
         });

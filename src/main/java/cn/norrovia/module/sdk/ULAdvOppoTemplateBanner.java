@@ -79,6 +79,7 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
                 } else {
                     // Only the first template view is used. Load success is reported before the
                     // view is checked, so a null view gives a loaded ad whose show fails.
+                    if (adView != null) adView.destroy();
                     adView = list.get(0);
                     onAdvLoadSuccess();
                     View videoNativeAdView = null;
@@ -240,6 +241,8 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                container.setClickable(false);
+                container.setBackgroundColor(0x00000000);
                 container.removeAllViews();
                 if (adView != null) {
                     adView.destroy();
@@ -267,7 +270,7 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
                     ad.destroyAd(); // Activity 被销毁时释放资源
                     ad = null;
                 }
-                container.removeAllViews();
+                if (container != null) container.removeAllViews();
                 container = null;
             }
         });

@@ -82,6 +82,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
                 } else {
                     // Only the first template view is used. Load success is reported before the
                     // view is checked, so a null view means a loaded ad with a failed show.
+                    if (adView != null) adView.destroy();
                     adView = adList.get(0);
                     View videoNativeAdView = null;
                     onAdvLoadSuccess();
@@ -247,6 +248,8 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                container.setClickable(false);
+                container.setBackgroundColor(0x00000000);
                 container.removeAllViews();
                 if (adView != null) {
                     adView.destroy();
@@ -274,7 +277,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
                     ad.destroyAd(); // Activity 被销毁时释放资源
                     ad = null;
                 }
-                container.removeAllViews();
+                if (container != null) container.removeAllViews();
                 container = null;
             }
         });

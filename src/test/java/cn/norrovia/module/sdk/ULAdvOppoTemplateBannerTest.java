@@ -1,6 +1,7 @@
 package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
@@ -39,6 +40,8 @@ public class ULAdvOppoTemplateBannerTest extends GameTestBase {
         assertEquals(1, answer("/c/closeAdvResult").getInt("code", -1));
         assertEquals("close", events().get(3));
         assertEquals(0, overlay.getChildCount());
+        assertFalse(overlay.isClickable());
+        assertEquals(0, ((ColorDrawable) overlay.getBackground()).getColor());
     }
 
     @Test

@@ -45,4 +45,16 @@ public class ULAdvOppoTemplateInterTest extends GameTestBase {
         assertFalse(overlay.isClickable());
         assertEquals(0, ((ColorDrawable) overlay.getBackground()).getColor());
     }
+
+    @Test
+    public void withNoPositionEntryTheAdIsSixTenthsOfTheScreenWide() {
+        configAdv("inter", "ULAdvOppoTemplateInter_i1");
+        config("o_sdk_adv_oppo_template_ad_position", new JsonObject());
+        startGame();
+
+        command("/c/showAdv", new JsonObject().add("type", "inter"));
+
+        View adView = game.getWindow().getDecorView().findViewWithTag("oppo_stub_ad");
+        assertEquals((int) (0.6 * ULTool.getScreenWidth(game)), adView.getLayoutParams().width);
+    }
 }

@@ -1,8 +1,11 @@
 package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -63,16 +66,31 @@ public class ULAdvOppoTemplateTest extends GameTestBase {
 
     @Test
     public void positionRules() {
-        // no entry: centred, 0.6 of the screen wide
+        // no entry: centred, 0.6 of the screen wide, on a dimmed overlay until closeAdv
         View adView = showTemplate("{}");
+        View overlay = (View) adView.getParent();
         assertEquals(Gravity.CENTER, params(adView).gravity);
         assertEquals((int) (0.6 * ULTool.getScreenWidth(game)), params(adView).width);
+        assertTrue(overlay.isClickable());
+        command("/c/closeAdv", new JsonObject().add("type", "template"));
+        assertFalse(overlay.isClickable());
+        assertEquals(0, ((ColorDrawable) overlay.getBackground()).getColor());
         // "*" when the position id has no entry; opposite sides are centred
         assertEquals(Gravity.CENTER, params(showTemplate("{\"*\":{\"position\":[\"left\",\"right\"]}}")).gravity);
         assertEquals(Gravity.CENTER, params(showTemplate("{\"tp1\":{\"position\":[\"top\",\"bottom\"]}}")).gravity);
         // an unknown name is centre; centre with a side keeps the side
         assertEquals(Gravity.CENTER, params(showTemplate("{\"tp1\":{\"position\":[\"middle\"]}}")).gravity);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, params(showTemplate("{\"tp1\":{\"position\":[\"center\",\"top\"]}}")).gravity);
+    }
+
+    @Test
+    public void releaseBeforeTheGameInitialisedTheTemplateDoesNotCrash() {
+        configAdv("template", "ULAdvOppoTemplate_tp1");
+        // a command before init creates the ads from the config, but only init initialises them
+        NorroViaManager.handleCommand("{\"cmd\":\"/c/showAdv\",\"data\":{\"type\":\"splash\"}}");
+
+        NorroViaManager.release();
+        idle();
     }
 
     @Test
