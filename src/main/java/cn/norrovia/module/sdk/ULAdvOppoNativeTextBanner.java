@@ -27,7 +27,7 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
      * Cache of loaded native results, keyed by advId. It is created in initAdv, so show and the
      * render callbacks expect initAdv to have run first.
      */
-    private NativeAdManager adManager3;
+    private NativeAdManager bannerAdManager;
 
     /**
      * The last tag passed to showAdv for each advId. A later click that carries no tag gets it
@@ -35,8 +35,8 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
      */
     private HashMap<String, String> tagsByAdId = new HashMap<String, String>();
 
-    public ULAdvOppoNativeTextBanner(String advName) {
-        super(advName, ULAdvManager.AdvType.textBanner.name(), String.format("%s%s%s", ULAdvOppoNativeTextBanner.class.getSimpleName(), "_", advName));
+    public ULAdvOppoNativeTextBanner(String advTag) {
+        super(advTag, ULAdvManager.AdvType.textBanner.name(), String.format("%s%s%s", ULAdvOppoNativeTextBanner.class.getSimpleName(), "_", advTag));
     }
 
     /**
@@ -46,17 +46,17 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
     @Override
     protected void onNativeAdvClick(JsonValue jsonValue) {
         JsonObject renderParamsObject = jsonValue.asObject();
-        String Id = ULTool.getString(renderParamsObject, "advId", "");
+        String advId = ULTool.getString(renderParamsObject, "advId", "");
         String tag = ULTool.getString(renderParamsObject, "tag", "");
         final boolean clickCallBack = ULTool.getBoolean(renderParamsObject, "clickCallBack", false);
         // A tag is filled in only when the caller sent none and the advId is usable. An id that
         // was never shown gets an empty tag, not null.
-        if ("".equals(tag) && ULTool.isNotEmpty(Id)) {
+        if ("".equals(tag) && ULTool.isNotEmpty(advId)) {
 
-            String s = tagsByAdId.get(Id);
-            renderParamsObject.add("tag", s == null ? "" : s);
+            String savedTag = tagsByAdId.get(advId);
+            renderParamsObject.add("tag", savedTag == null ? "" : savedTag);
         }
-        NativeAdItem startResult = adManager3.getAdItem(Id);
+        NativeAdItem startResult = bannerAdManager.getAdItem(advId);
         if (startResult != null) {
             // A true clickCallBack means the renderer has already delivered the click to the ad,
             // so it is not performed a second time.
@@ -65,8 +65,8 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
             }
             INativeAdvanceData nativeAdvanceData = (INativeAdvanceData) startResult.getAdData();
             onAdvClick(new JsonObject().set("title", getTitleText(nativeAdvanceData)));
-            adManager3.releaseAdItem(startResult);
-            adManager3.removeAdItem(Id);
+            bannerAdManager.releaseAdItem(startResult);
+            bannerAdManager.removeAdItem(advId);
         }
     }
 
@@ -79,8 +79,8 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
         setRendered(false);
         setReady(false);
         JsonObject renderParamsObject = jsonValue.asObject();
-        String Id = ULTool.getString(renderParamsObject, "advId", "");
-        NativeAdItem startResult = adManager3.getAdItem(Id);
+        String advId = ULTool.getString(renderParamsObject, "advId", "");
+        NativeAdItem startResult = bannerAdManager.getAdItem(advId);
         JsonObject result = new JsonObject();
         if (startResult == null) {
             result.set("title", "");
@@ -88,8 +88,8 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
             INativeAdvanceData nativeAdvanceData = (INativeAdvanceData) startResult.getAdData();
             result.set("title", getTitleText(nativeAdvanceData));
             if (getAdvType().equals(ULAdvManager.AdvType.interVideo.name())) {
-                adManager3.releaseAdItem(startResult);
-                adManager3.removeAdItem(Id);
+                bannerAdManager.releaseAdItem(startResult);
+                bannerAdManager.removeAdItem(advId);
             }
         }
         event.dispatch.core.EventDispatcher.getInstance().dispatch("eventNativeAdRenderClose", getAdvType());
@@ -115,18 +115,18 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
         AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "initAdv", getAdvType(), getAdvPosId()));
         setAdvState(1);
         setCacheEnabled(true);
-        adManager3 = new NativeAdManager();
-        adManager3.setExpireTime(0L);
+        bannerAdManager = new NativeAdManager();
+        bannerAdManager.setExpireTime(0L);
         // The factory is registered only when none exists yet for this key.
-        if (adManager3.getFactory(getAdvKey()) == null) {
-            adManager3.registerFactory(getAdvKey(), new NativeAdLoaderFactory() {
+        if (bannerAdManager.getFactory(getAdvKey()) == null) {
+            bannerAdManager.registerFactory(getAdvKey(), new NativeAdLoaderFactory() {
                 @Override
                 public NativeAdLoader create(
                         Activity activity,
-                        String tag,
-                        String advName,
+                        String advTag,
+                        String advPosId,
                         cn.norrovia.base.adv.NativeAdLoadCallback listener) {
-                    return new ULAdvOppoNativeLoader(activity, tag,advName,listener);
+                    return new ULAdvOppoNativeLoader(activity, advTag, advPosId, listener);
                 }
             });
         }
@@ -140,18 +140,18 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
         tagsByAdId.put(advId, tag);
         AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", getAdvType(), getAdvPosId()));
         final Activity activity = NorroViaManager.getActivity();
-        adManager3.loadAd(activity, getAdvKey(), getAdvPosId(), output, new NativeAdManager.LoadListener() {
+        bannerAdManager.loadAd(activity, getAdvKey(), getAdvPosId(), output, new NativeAdManager.LoadListener() {
             @Override
-            public void onLoadFailed(JsonObject requestParamsObject, String tag, String arg, String errMsg) {
-                ULLog.error(getLogTag(), "onLoadFailed: arg = " + arg + "; errMsg = " + errMsg);
-                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), arg, errMsg));
+            public void onLoadFailed(JsonObject requestParamsObject, String advId, String advPosId, String errMsg) {
+                ULLog.error(getLogTag(), "onLoadFailed: arg = " + advPosId + "; errMsg = " + errMsg);
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), advPosId, errMsg));
                 onAdvShowFailed(errMsg);
             }
 
             @Override
-            public void onLoadSuccess(JsonObject requestParamsObject, String tag, String arg, NativeAdItem startResult) {
-                ULLog.info(getLogTag(), "onLoadSuccess:" + arg);
-                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onLoadSuccess", getAdvType(), arg));
+            public void onLoadSuccess(JsonObject requestParamsObject, String advId, String advPosId, NativeAdItem startResult) {
+                ULLog.info(getLogTag(), "onLoadSuccess:" + advPosId);
+                AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", "onLoadSuccess", getAdvType(), advPosId));
                 setReady(true);
                 setRendered(true);
                 INativeAdvanceData nativeAdvanceData = (INativeAdvanceData) startResult.getAdData();
@@ -165,14 +165,14 @@ public class ULAdvOppoNativeTextBanner extends ULAdvOppoNativeBase {
                 setAdvInfo(renderParamsObject);
                 // The value is true when some listener handled the render event. When nothing
                 // handled it, the show result is sent back directly.
-                boolean isHave = event.dispatch.core.EventDispatcher.getInstance().dispatch("eventNativeAdRender", new Object[]{activity, ULTool.getString(requestParamsObject, "advId", ""), getAdvType(), renderParamsObject, startResult});
+                boolean handled = event.dispatch.core.EventDispatcher.getInstance().dispatch("eventNativeAdRender", activity, ULTool.getString(requestParamsObject, "advId", ""), getAdvType(), renderParamsObject, startResult);
                 onAdvShow(renderParamsObject);
                 // A module check ends here with the render data, and no show result is sent.
                 if (ULTool.getBoolean(requestParamsObject, "isModuleCheck", false)) {
                     onModuleCheck(renderParamsObject.toString());
                     return;
                 }
-                if (!isHave) {
+                if (!handled) {
                     ULAdvManager.sendShowResult(requestParamsObject, getAdvType(), 1, "加载原生广告数据成功", renderParamsObject);
                 }
             }
