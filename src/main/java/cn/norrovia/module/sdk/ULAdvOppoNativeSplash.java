@@ -36,7 +36,7 @@ import java.util.TimerTask;
 
 /**
  * Native splash drawn over ULSplashActivity.currentActivity. It keeps its own manager reference,
- * adManager2, which this class's initAdv and showAdv use.
+ * splashAdManager, which this class's initAdv and showAdv use.
  */
 public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
 
@@ -46,7 +46,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
     }
 
     private TextView timeText;
-    private NativeAdManager adManager2;
+    private NativeAdManager splashAdManager;
     private Timer timer;
     private TimerTask task;
 
@@ -149,8 +149,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
         // activity in, so both lookups search one hierarchy.
         RelativeLayout adcontentLayout = activitySplash.findViewById(ResourceUtil.getViewId(activitySplash, "ul_native_content_layout"));
         adcontentLayout.setVisibility(View.VISIBLE);
-        Activity splashActivity = ULSplashActivity.currentActivity;
-        ImageView logo = splashActivity.findViewById(ResourceUtil.getViewId(splashActivity, "ul_native_logo_image"));
+        ImageView logo = activitySplash.findViewById(ResourceUtil.getViewId(activitySplash, "ul_native_logo_image"));
         String url = getImageUrl(nativeAdCallback);
 
         Glide.with(activity).load(url).into(logo);
@@ -236,9 +235,9 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
         }
         initialized = true;
         advState = 1;
-        this.adManager2 = ULAdvOppo.getNativeAdManager();
-        if (adManager2.getFactory(getAdvKey()) == null) {
-            adManager2.registerFactory(getAdvKey(), new NativeAdLoaderFactory() {
+        this.splashAdManager = ULAdvOppo.getNativeAdManager();
+        if (splashAdManager.getFactory(getAdvKey()) == null) {
+            splashAdManager.registerFactory(getAdvKey(), new NativeAdLoaderFactory() {
                 @Override
                 public NativeAdLoader create(Activity activity, String advTag, String advPosId, NativeAdLoadCallback result) {
                     return new ULAdvOppoNativeLoader(activity, advTag, advPosId, result);
@@ -263,7 +262,7 @@ public class ULAdvOppoNativeSplash extends ULAdvOppoNativeBase {
         startRequestTimer(object);
         AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "showAdv", getAdvPosId()));
 
-        this.adManager2.loadAd(ULSplashActivity.currentActivity, getAdvKey(), getAdvPosId(), object, new NativeAdManager.LoadListener() {
+        this.splashAdManager.loadAd(ULSplashActivity.currentActivity, getAdvKey(), getAdvPosId(), object, new NativeAdManager.LoadListener() {
 
             @Override
             public void onLoadFailed(JsonObject adj, String advId, String adp, String error) {
