@@ -103,13 +103,13 @@ public class ULModuleEmail extends ULModuleBase {
                     gameId, expiration, title, content, attachment, userIds, userData);
             return;
         }
-        final String[] newGameId = {gameId};
-        if (TextUtils.isEmpty(newGameId[0])) {
-            newGameId[0] = ULConfig.getGameId();
+        String newGameId = gameId;
+        if (TextUtils.isEmpty(newGameId)) {
+            newGameId = ULConfig.getGameId();
         }
         int sendGameId = 0;
         try {
-            sendGameId = Integer.parseInt(newGameId[0]);
+            sendGameId = Integer.parseInt(newGameId);
         }catch (Exception e){
         }
         JsonObject jsonData = new JsonObject();
@@ -120,7 +120,7 @@ public class ULModuleEmail extends ULModuleBase {
         jsonData.set("content", content);
         jsonData.set("attachment", attachment);
         jsonData.set("userIds", userIds);
-        cn.norrovia.base.ULLog.info(TAG, "postData:" + jsonData.toString());
+        ULLog.info(TAG, "postData:" + jsonData.toString());
         byte[] postData = jsonData.toString().getBytes();
         String url = String.format("%s/sendEmailToUser", serverUrl);
         Map<String, String> headers = new HashMap<>();
@@ -129,7 +129,7 @@ public class ULModuleEmail extends ULModuleBase {
         HttpHelper.execute(request, new HttpHelper.Callback.JsonCallback() {
             @Override
             public void onResult(JsonValue result) {
-                cn.norrovia.base.ULLog.info(TAG, "onResult:" + result);
+                ULLog.info(TAG, "onResult:" + result);
 
                 JsonObject j = JsonHelper.asObject(result, null);
                 int code = JsonHelper.getInt(j, "code", -1);
@@ -146,7 +146,7 @@ public class ULModuleEmail extends ULModuleBase {
 
             @Override
             public void onError(String msg) {
-                cn.norrovia.base.ULLog.error(TAG, "onError:" + msg);
+                ULLog.error(TAG, "onError:" + msg);
                 ULModuleEmail.this.replySendEmail(0, "请求失败",
                         gameId, expiration, title, content, attachment, userIds, userData);
             }
@@ -163,11 +163,11 @@ public class ULModuleEmail extends ULModuleBase {
             return;
         }
 
-        final String[] newGameId = {gameId};
-        if (TextUtils.isEmpty(newGameId[0])) {
-            newGameId[0] = ULConfig.getGameId();
+        String newGameId = gameId;
+        if (TextUtils.isEmpty(newGameId)) {
+            newGameId = ULConfig.getGameId();
         }
-        String url = String.format("%s/getUserEmail?gameId=%s&userId=%s", serverUrl, newGameId[0], userId);
+        String url = String.format("%s/getUserEmail?gameId=%s&userId=%s", serverUrl, newGameId, userId);
         HttpHelper.Request request = new HttpHelper.Request(url);
         ULLog.info(TAG, "url:" + url);
         HttpHelper.execute(request, new HttpHelper.Callback.JsonCallback() {
