@@ -170,7 +170,7 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
         // The height is WRAP_CONTENT (-2), and the width is derived from widthRatio and the
         // current screen width.
         int width = (int) (widthRatio * ULTool.getScreenWidth(NorroViaManager.getActivity()));
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = gravity;
         adContainer.addView(adView, lp);
         // The offset is applied after layout, because getX and getY hold the gravity-based
@@ -186,8 +186,8 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
                 ULLog.info(getLogTag(), "originY=" + originY);
                 ULLog.info(getLogTag(), "newX=" + newX);
                 ULLog.info(getLogTag(), "newY=" + newY);
-                adView.setX((float) (newX));
-                adView.setY((float) (newY));
+                adView.setX(newX);
+                adView.setY(newY);
             }
         });
         // Render only after the view has been added and positioned in the container.
@@ -302,7 +302,7 @@ public class ULAdvOppoTemplate extends ULAdvObjectBase {
         // A full-screen (MATCH_PARENT) overlay is added on top of the game activity once. All
         // later ad views are placed inside it.
         adContainer = new FrameLayout(activity);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         activity.addContentView(adContainer, lp);
         setAdvState(1);
     }
