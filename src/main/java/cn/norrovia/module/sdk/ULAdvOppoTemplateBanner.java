@@ -1,6 +1,7 @@
 package cn.norrovia.module.sdk;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -153,7 +154,7 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
                 // Resetting here keeps the now-empty full-screen overlay from dimming the screen
                 // or swallowing touches.
                 container.setClickable(false);
-                container.setBackgroundColor(0x00000000);
+                container.setBackgroundColor(Color.TRANSPARENT);
                 clearAdView();
                 onAdvClose(null);
             }
@@ -225,11 +226,11 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
      * after the response.
      */
     @Override
-    public void closeAdv(JsonValue code) {
+    public void closeAdv(JsonValue request) {
         AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "closeAdv", getAdvPosId()));
         clearAdView();
         onAdvClose(null);
-        ULAdvManager.sendCloseResult(code, 1, "关闭广告");
+        ULAdvManager.sendCloseResult(request, 1, "关闭广告");
     }
 
     /**
@@ -242,7 +243,7 @@ public class ULAdvOppoTemplateBanner extends ULAdvObjectBase {
             @Override
             public void run() {
                 container.setClickable(false);
-                container.setBackgroundColor(0x00000000);
+                container.setBackgroundColor(Color.TRANSPARENT);
                 container.removeAllViews();
                 if (adView != null) {
                     adView.destroy();

@@ -1,6 +1,7 @@
 package cn.norrovia.module.sdk;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -156,7 +157,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
                 // Clearing these stops the empty full-screen overlay from dimming the screen or
                 // catching touches.
                 container.setClickable(false);
-                container.setBackgroundColor(0x00000000);
+                container.setBackgroundColor(Color.TRANSPARENT);
                 clearAdView();
                 onAdvClose(null);
             }
@@ -232,11 +233,11 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
      * after the response.
      */
     @Override
-    public void closeAdv(JsonValue code) {
+    public void closeAdv(JsonValue request) {
         AdvEventLog.getInstance().record(AdvEventLog.getInstance().format(getLogTag(), "closeAdv", getAdvPosId()));
         clearAdView();
         onAdvClose(null);
-        ULAdvManager.sendCloseResult(code, 1, "关闭广告");
+        ULAdvManager.sendCloseResult(request, 1, "关闭广告");
     }
 
     /**
@@ -249,7 +250,7 @@ public class ULAdvOppoTemplateInter extends ULAdvObjectBase {
             @Override
             public void run() {
                 container.setClickable(false);
-                container.setBackgroundColor(0x00000000);
+                container.setBackgroundColor(Color.TRANSPARENT);
                 container.removeAllViews();
                 if (adView != null) {
                     adView.destroy();
